@@ -424,7 +424,7 @@ public final class ColorRuntime {
 	private static boolean passes(double chance, RandomSource random) {
 		// A chance of 1 or more always passes and 0 or less never does, neither drawing a random
 		// number.
-		return chance >= 1d || (chance > 0d && random.m_188583_() < chance);
+		return chance >= 1d || (chance > 0d && random.m_188500_() < chance);
 	}
 
 	public static int nativeSize(List<?> words) {
