@@ -1,0 +1,42 @@
+package net.minecraft.util;
+
+import java.util.Random;
+
+/**
+ * Stand-in for Minecraft's RandomSource: m_188503_ is nextInt(bound), m_188500_ nextDouble,
+ * m_188501_ nextFloat and m_188583_ nextGaussian.
+ */
+public interface RandomSource {
+    int m_188503_(int bound);
+
+    double m_188500_();
+
+    float m_188501_();
+
+    double m_188583_();
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override
+            public int m_188503_(int bound) {
+                return random.nextInt(bound);
+            }
+
+            @Override
+            public double m_188500_() {
+                return random.nextDouble();
+            }
+
+            @Override
+            public float m_188501_() {
+                return random.nextFloat();
+            }
+
+            @Override
+            public double m_188583_() {
+                return random.nextGaussian();
+            }
+        };
+    }
+}

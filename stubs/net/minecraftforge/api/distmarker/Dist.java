@@ -1,0 +1,7 @@
+package net.minecraftforge.api.distmarker;
+
+/** Stand-in for Forge's Dist: the physical side the game runs as. */
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
