@@ -36,8 +36,10 @@ public final class ModConfig {
     /** Opens the file in configDir the first time; later calls (null) re-read the same file. */
     public void load(Path configDir) {
         if (data == null)
-            data = CommentedFileConfig.builder(configDir.resolve(fileName), TomlFormat.instance())
+            data = CommentedFileConfig.builder(configDir.resolve(fileName), TomlFormat.instance()).sync()
                     .preserveInsertionOrder().build();
+        // A missing file reads as empty, not as what was read before.
+        data.clear();
         data.load();
         if (spec.correct(data)) data.save();
     }
