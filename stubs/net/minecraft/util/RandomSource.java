@@ -3,15 +3,13 @@ package net.minecraft.util;
 import java.util.Random;
 
 /**
- * Stand-in for Minecraft's RandomSource: m_188503_ is nextInt(bound), m_188500_ nextDouble,
- * m_188501_ nextFloat and m_188583_ nextGaussian.
+ * Stand-in for Minecraft's RandomSource: m_188503_ is nextInt(bound), m_188500_ nextDouble and
+ * m_188583_ nextGaussian.
  */
 public interface RandomSource {
     int m_188503_(int bound);
 
     double m_188500_();
-
-    float m_188501_();
 
     double m_188583_();
 
@@ -26,11 +24,6 @@ public interface RandomSource {
             @Override
             public double m_188500_() {
                 return random.nextDouble();
-            }
-
-            @Override
-            public float m_188501_() {
-                return random.nextFloat();
             }
 
             @Override

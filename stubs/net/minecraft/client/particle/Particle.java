@@ -10,7 +10,6 @@ import net.minecraft.util.RandomSource;
  * through m_107274_.
  */
 public abstract class Particle {
-    protected final ClientLevel f_107208_;
     protected final RandomSource f_107223_;
     protected double f_107209_;
     protected double f_107210_;
@@ -23,7 +22,6 @@ public abstract class Particle {
     private boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.f_107208_ = level;
         this.f_107223_ = level.f_46441_;
         this.f_107209_ = this.f_107212_ = x;
         this.f_107210_ = this.f_107213_ = y;
@@ -44,18 +42,6 @@ public abstract class Particle {
 
     public boolean m_107276_() {
         return !removed;
-    }
-
-    public double x() {
-        return f_107212_;
-    }
-
-    public double y() {
-        return f_107213_;
-    }
-
-    public double z() {
-        return f_107214_;
     }
 
     public abstract void render(Font font, float partialTick);

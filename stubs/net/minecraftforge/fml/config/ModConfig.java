@@ -60,10 +60,6 @@ public final class ModConfig {
         return data;
     }
 
-    public Path getFullPath() {
-        return data.getNioPath();
-    }
-
     public IEventBus bus() {
         return bus;
     }

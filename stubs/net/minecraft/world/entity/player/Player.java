@@ -32,7 +32,7 @@ public abstract class Player extends LivingEntity {
     public void m_5706_(Entity target) {
         float damage = attackDamage;
         boolean critical = fallDistance > 0.0F && !onGround;
-        MinecraftForge.EVENT_BUS.post(new CriticalHitEvent(this, target, critical));
+        MinecraftForge.EVENT_BUS.post(new CriticalHitEvent(target, critical));
         if (critical) damage *= 1.5F;
         DamageSource source = m_9236_().damageSource(new ResourceLocation("player_attack"), this);
         if (target.m_6469_(source, damage)) {
