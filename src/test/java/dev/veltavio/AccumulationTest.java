@@ -52,6 +52,21 @@ class AccumulationTest {
     }
 
     @Test
+    void mergedHitsRerollTheWordOnlyWhenAsked() {
+        Game.set(Game.CLIENT, List.of("damage_types", "minecraft:on_fire", "expression_chance"), 1.0);
+        for (boolean randomize : new boolean[] {false, true}) {
+            Game.set(Game.CLIENT, List.of("randomize_accumulated_expressions"), randomize);
+            java.util.Set<String> words = new java.util.HashSet<>();
+            for (int hit = 0; hit < 10; hit++) {
+                Game.hit(Game.PLAYER, Game.zombie, "minecraft:on_fire", 1);
+                words.add(Game.texts().get(1));
+            }
+            assertEquals(randomize, words.size() > 1, words.toString());
+            while (!particles().isEmpty()) Game.MINECRAFT.tick();
+        }
+    }
+
+    @Test
     void onlyClientsWithin32BlocksGetTheHit() {
         Game.PLAYER.setPos(0, 0, 40);
         Game.attack(4, false, false);

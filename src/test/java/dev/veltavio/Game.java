@@ -19,7 +19,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.fml.ModLoader;
 
-/** The single-player game the tests play in, started once per test run with fresh config files. */
+/** The single-player game the tests play in, started once per test run. */
 final class Game {
     static final Path CONFIG = Path.of(System.getProperty("fml.gameDir")).resolve("config");
     static final Path COMMON = CONFIG.resolve(DamagePopupConfig.FILE_NAME);
@@ -30,12 +30,6 @@ final class Game {
     static Zombie zombie;
 
     static {
-        try {
-            Files.deleteIfExists(COMMON);
-            Files.deleteIfExists(CLIENT);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         MINECRAFT = Minecraft.start(CONFIG.getParent());
         PLAYER = MINECRAFT.player;
         LEVEL = (ServerLevel) PLAYER.m_9236_();
