@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -76,7 +77,7 @@ public final class MixinAgent {
                 .getConstructor().newInstance();
         plugin.onLoad(pkg);
         List<String> mixins = plugin.getMixins();
-        Set<String> mine = new java.util.HashSet<>();
+        Set<String> mine = new HashSet<>();
         for (String mixin : mixins == null ? List.<String>of() : mixins) {
             String name = pkg + "." + mixin;
             ClassNode node = new ClassNode();

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.veltavio.client.ClientAccumulation;
 import dev.veltavio.client.PopupAccumulator;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.particle.Particle;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -30,8 +33,7 @@ class AccumulationTest {
         Game.attack(4, false, false);
         Game.attack(2, true, false);
         Game.attack(1, false, false);
-        assertEquals(List.of("5.0", "3.0"), Game.drawn().stream().filter(drawn -> drawn.outline() != 0)
-                .map(drawn -> drawn.text()).toList());
+        assertEquals(List.of("5.0", "3.0"), Game.counters().stream().map(Font.Drawn::text).toList());
     }
 
     @Test
@@ -56,7 +58,7 @@ class AccumulationTest {
         Game.set(Game.CLIENT, List.of("damage_types", "minecraft:on_fire", "expression_chance"), 1.0);
         for (boolean randomize : new boolean[] {false, true}) {
             Game.set(Game.CLIENT, List.of("randomize_accumulated_expressions"), randomize);
-            java.util.Set<String> words = new java.util.HashSet<>();
+            Set<String> words = new HashSet<>();
             for (int hit = 0; hit < 10; hit++) {
                 Game.hit(Game.PLAYER, Game.zombie, "minecraft:on_fire", 1);
                 words.add(Game.texts().get(1));

@@ -20,7 +20,7 @@ class ExpressionTest {
     @Test
     void anEntrysChanceIsAUniformDraw() {
         Game.set(Game.CLIENT, List.of("damage_types", "minecraft:on_fire", "expression_chance"), 0.25);
-        int fire = 0x80000000 | List.copyOf(ColorRuntime.defaultPalette().keySet()).indexOf("minecraft:on_fire");
+        int fire = 0x80000000 | Game.code("minecraft:on_fire");
         RandomSource random = RandomSource.create(42);
         int shown = 0;
         for (int draw = 0; draw < 4000; draw++)

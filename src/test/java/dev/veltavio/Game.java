@@ -88,6 +88,16 @@ final class Game {
         return MINECRAFT.font.drawn();
     }
 
+    /** The popups' damage counters, the drawings with an outline. */
+    static List<Font.Drawn> counters() {
+        return drawn().stream().filter(drawn -> drawn.outline() != 0).toList();
+    }
+
+    /** A palette entry's colour code. */
+    static int code(String key) {
+        return List.copyOf(ColorRuntime.defaultPalette().keySet()).indexOf(key);
+    }
+
     static List<String> texts() {
         return drawn().stream().map(Font.Drawn::text).toList();
     }

@@ -96,7 +96,7 @@ class JobsTest {
     void damageTypesTakeTheirPaletteColours() {
         Game.hit(Game.PLAYER, Game.zombie, "minecraft:on_fire", 5);
         Game.hit(Game.PLAYER, Game.zombie, "minecraft:player_explosion", 4);
-        List<Font.Drawn> drawn = Game.drawn().stream().filter(item -> item.outline() != 0).toList();
+        List<Font.Drawn> drawn = Game.counters();
         assertEquals(0xFF7700, Game.rgb(drawn.get(0)));
         assertEquals(0x833D00, drawn.get(0).outline() & 0xFFFFFF);
         assertEquals(0xFFBB29, Game.rgb(drawn.get(1)));
@@ -111,7 +111,7 @@ class JobsTest {
         Game.set(Game.CLIENT, List.of("custom_colours_enabled"), false);
         Game.hit(Game.PLAYER, Game.zombie, "minecraft:on_fire", 5);
         Game.attack(4, false, true);
-        List<Font.Drawn> counters = Game.drawn().stream().filter(item -> item.outline() != 0).toList();
+        List<Font.Drawn> counters = Game.counters();
         assertEquals(0xFFFFFF, Game.rgb(counters.get(1)), "Blessfulled's own colour");
         assertEquals(BSClientConfig.criticalColor.asNum(), counters.get(2).colour(), "the critical colour stays");
     }

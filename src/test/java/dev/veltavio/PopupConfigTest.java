@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 /** The client config's field fallbacks and when normalizing saves the file. */
 class PopupConfigTest {
-    private static final int FIRE = List.copyOf(ColorRuntime.defaultPalette().keySet()).indexOf("minecraft:on_fire");
+    private static final int FIRE = Game.code("minecraft:on_fire");
 
     @BeforeEach
     void reset() {

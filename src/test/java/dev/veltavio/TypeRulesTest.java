@@ -56,8 +56,8 @@ class TypeRulesTest {
         DamageSource fire = Game.LEVEL.damageSource(new ResourceLocation("on_fire"), Game.PLAYER);
         DamageSource explosion = Game.LEVEL.damageSource(new ResourceLocation("explosion"), Game.PLAYER);
         DamageSource melee = Game.LEVEL.damageSource(new ResourceLocation("player_attack"), Game.PLAYER);
-        int fireCode = List.copyOf(ColorRuntime.defaultPalette().keySet()).indexOf("minecraft:on_fire");
-        int explosionCode = List.copyOf(ColorRuntime.defaultPalette().keySet()).indexOf("#minecraft:is_explosion");
+        int fireCode = Game.code("minecraft:on_fire");
+        int explosionCode = Game.code("#minecraft:is_explosion");
         int meleeId = Game.LEVEL.m_9598_().m_175515_(Registries.f_268580_).m_7447_(melee.m_269415_());
         int explosionId = Game.LEVEL.m_9598_().m_175515_(Registries.f_268580_).m_7447_(explosion.m_269415_());
         for (int type : new int[] {-1, 2, 7})
@@ -77,7 +77,7 @@ class TypeRulesTest {
     @Test
     void localizeTypeResolvesRegistryIdsOnTheClient() {
         int melee = ENCODED | 1 << 24 | 0x800000 | 27;
-        int explosionCode = List.copyOf(ColorRuntime.defaultPalette().keySet()).indexOf("#minecraft:is_explosion");
+        int explosionCode = Game.code("#minecraft:is_explosion");
         assertEquals(1, ColorRuntime.localizeType(melee, Game.MINECRAFT.f_91073_), "no colour: the base type");
         assertEquals(ENCODED | 1 << 24 | explosionCode, ColorRuntime.localizeType(melee | 0x400000, Game.MINECRAFT.f_91073_));
         assertEquals(ENCODED | 4 << 24 | 3, ColorRuntime.localizeType(ENCODED | 4 << 24 | 3, Game.MINECRAFT.f_91073_));

@@ -3,6 +3,7 @@ package net.minecraft.client.main;
 import com.leclowndu93150.heavier_weapons.network.HitstopServerHandler;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
@@ -48,7 +49,6 @@ public final class Main {
                     ResourceLocation type = new ResourceLocation(args[++i]);
                     float amount = Float.parseFloat(args[++i]);
                     String critical = i + 1 < args.length && args[i + 1].matches("vanilla|apothic") ? args[++i] : "";
-                    command = String.join(" ", java.util.Arrays.copyOfRange(args, start, i + 1));
                     if (attacker instanceof LivingEntity living)
                         living.attributes.put("attributeslib:crit_chance", critical.equals("apothic") ? 1.0D : 0.0D);
                     minecraft.player.fallDistance = critical.equals("vanilla") ? 1.0F : 0.0F;
@@ -62,12 +62,11 @@ public final class Main {
                 }
                 case "tick" -> {
                     for (int ticks = Integer.parseInt(args[++i]); ticks > 0; ticks--) minecraft.tick();
-                    command = String.join(" ", java.util.Arrays.copyOfRange(args, start, i + 1));
                 }
                 case "reload" -> ModLoader.reloadConfigs();
                 default -> throw new IllegalArgumentException("Unknown command: " + command);
             }
-            System.out.println("> " + command);
+            System.out.println("> " + String.join(" ", Arrays.copyOfRange(args, start, i + 1)));
             for (SoundEvent sound : level.takeSounds()) System.out.println("  sound " + sound.location());
             for (HitstopServerHandler.Hitstop hitstop : HitstopServerHandler.takeHitstops())
                 System.out.println("  hitstop on entity " + hitstop.entityId());
