@@ -44,7 +44,7 @@ final class DefaultPopupConfig {
                 "False restores native noncritical colours; critical colouring remains active.");
         root.set("randomize_accumulated_expressions", false);
         root.setComment("randomize_accumulated_expressions",
-                "Reroll the expression and its chance on every matching accumulated hit. " +
+                " Reroll the expression and its chance on every matching accumulated hit. " +
                         "False keeps the initial expression. Only affects accumulated popups."
         );
         // Each native chance is a Double from 0.0 to 1.0, as the comment below describes. For

@@ -53,7 +53,7 @@ public final class PopupConfig {
         ForgeConfigSpec.Builder builder = new ForgeConfigSpec.Builder();
         CUSTOM_COLOURS_ENABLED = builder.comment(defaults.getComment("custom_colours_enabled"))
             .define("custom_colours_enabled",
-                defaults.<Boolean>get("custom_colours_enabled"));
+                (boolean) defaults.<Boolean>get("custom_colours_enabled"));
         RANDOMIZE_ACCUMULATED_EXPRESSIONS = builder.comment(defaults.getComment("randomize_accumulated_expressions"))
             .define("randomize_accumulated_expressions", false);
         builder.comment(defaults.getComment("native_expressions")).push("native_expressions");
