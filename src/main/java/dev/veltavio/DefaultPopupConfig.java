@@ -61,7 +61,7 @@ final class DefaultPopupConfig {
                         " Chances for native expressions: 0.0 never, 1.0 every eligible popup.\n" +
                         " Entries with listed words use their own chance instead.");
         // Each damage type ID is a single path element so its colon stays in the key.
-        var node = config();
+        var damageTypes = config();
 
         // This entry is inserted first, so its field comments and the heading example below appear
         // once, at the top of the damage_types table. The entries after it carry no comments, so
@@ -88,10 +88,10 @@ final class DefaultPopupConfig {
 
         // set(String) splits its path on dots, but the list form never splits. Each ID therefore
         // always becomes exactly one key, whatever characters it contains.
-        node.set(List.of("attributeslib:critical"), attributesLibCritical);
+        damageTypes.set(List.of("attributeslib:critical"), attributesLibCritical);
         // This comment is attached to the first damage type table, so it is written just above
         // that table and serves as the example for the whole section.
-        node.setComment(List.of("attributeslib:critical"),
+        damageTypes.setComment(List.of("attributeslib:critical"),
                 " Add another type by copying an entry to the end and changing the ID in its heading:\n" +
                         " [damage_types.\"anothermod:damage_name\"]\n" +
                         " main_colour = \"#FF7700\"\n" +
@@ -105,11 +105,11 @@ final class DefaultPopupConfig {
         // outline_colour, expression_chance, expressions. Colours are "#RRGGBB" strings or
         // "native", and chances are Doubles from 0.0 to 1.0. Setting all four means no entry
         // relies on the fallbacks named in the heading comment.
-        var irons = config();
-        irons.set("main_colour", "#FF7700");
-        irons.set("outline_colour", "#833D00");
-        irons.set("expression_chance", 0.6D);
-        irons.set("expressions", List.of(
+        var fireMagic = config();
+        fireMagic.set("main_colour", "#FF7700");
+        fireMagic.set("outline_colour", "#833D00");
+        fireMagic.set("expression_chance", 0.6D);
+        fireMagic.set("expressions", List.of(
                 "CHARRED!",
                 "CRACKLE!",
                 "DECIMATE!",
@@ -128,7 +128,7 @@ final class DefaultPopupConfig {
         // Setting an ID that is already present replaces its table. In a LinkedHashMap the key
         // keeps its first position, so a duplicate ID would silently overwrite the earlier
         // defaults. Keep every ID unique.
-        node.set(List.of("irons_spellbooks:fire_magic"), irons);
+        damageTypes.set(List.of("irons_spellbooks:fire_magic"), fireMagic);
 
         var ice = config();
         ice.set("main_colour", "#ADD8E6");
@@ -148,7 +148,7 @@ final class DefaultPopupConfig {
                 "WHISH!",
                 "WHOOSH!"
         ));
-        node.set(List.of("irons_spellbooks:ice_magic"), ice);
+        damageTypes.set(List.of("irons_spellbooks:ice_magic"), ice);
 
         var lightning = config();
         lightning.set("main_colour", "#C0FFF9");
@@ -173,7 +173,7 @@ final class DefaultPopupConfig {
                 "ZZzzzZAP!",
                 "zzzzzz-PANG!"
         ));
-        node.set(List.of("irons_spellbooks:lightning_magic"), lightning);
+        damageTypes.set(List.of("irons_spellbooks:lightning_magic"), lightning);
 
         var holy = config();
         holy.set("main_colour", "#F0E68C");
@@ -196,13 +196,13 @@ final class DefaultPopupConfig {
                 "SHWOOSH!",
                 "WHOOSH!"
         ));
-        node.set(List.of("irons_spellbooks:holy_magic"), holy);
+        damageTypes.set(List.of("irons_spellbooks:holy_magic"), holy);
 
-        var endermagic = config();
-        endermagic.set("main_colour", "#EE82EE");
-        endermagic.set("outline_colour", "native");
-        endermagic.set("expression_chance", 0.6D);
-        endermagic.set("expressions", List.of(
+        var enderMagic = config();
+        enderMagic.set("main_colour", "#EE82EE");
+        enderMagic.set("outline_colour", "native");
+        enderMagic.set("expression_chance", 0.6D);
+        enderMagic.set("expressions", List.of(
                 "ANNIHILATE!",
                 "BAMF!",
                 "CLINK!",
@@ -219,7 +219,7 @@ final class DefaultPopupConfig {
                 "WHISH!",
                 "ZAP!"
         ));
-        node.set(List.of("irons_spellbooks:ender_magic"), endermagic);
+        damageTypes.set(List.of("irons_spellbooks:ender_magic"), enderMagic);
 
         var blood = config();
         blood.set("main_colour", "#800000");
@@ -248,7 +248,7 @@ final class DefaultPopupConfig {
                 "SWOOSH!",
                 "WHISH!"
         ));
-        node.set(List.of("irons_spellbooks:blood_magic"), blood);
+        damageTypes.set(List.of("irons_spellbooks:blood_magic"), blood);
 
         var evocation = config();
         evocation.set("main_colour", "#F5FFFA");
@@ -272,7 +272,7 @@ final class DefaultPopupConfig {
                 "WHAM!",
                 "WHISH!"
         ));
-        node.set(List.of("irons_spellbooks:evocation_magic"), evocation);
+        damageTypes.set(List.of("irons_spellbooks:evocation_magic"), evocation);
 
         var eldritch = config();
         eldritch.set("main_colour", "#008B8B");
@@ -299,7 +299,7 @@ final class DefaultPopupConfig {
                 "THUD!",
                 "W-WHAT IS THAT?!"
         ));
-        node.set(List.of("irons_spellbooks:eldritch_magic"), eldritch);
+        damageTypes.set(List.of("irons_spellbooks:eldritch_magic"), eldritch);
 
         var nature = config();
         nature.set("main_colour", "#B4DD35");
@@ -320,7 +320,7 @@ final class DefaultPopupConfig {
                 "WHIP!",
                 "WHISH!"
         ));
-        node.set(List.of("irons_spellbooks:nature_magic"), nature);
+        damageTypes.set(List.of("irons_spellbooks:nature_magic"), nature);
 
         var dragonBreath = config();
         dragonBreath.set("main_colour", "#E650FF");
@@ -334,7 +334,7 @@ final class DefaultPopupConfig {
                 "SIZZLE!",
                 "SZZZTL!"
         ));
-        node.set(List.of("irons_spellbooks:dragon_breath_pool"), dragonBreath);
+        damageTypes.set(List.of("irons_spellbooks:dragon_breath_pool"), dragonBreath);
         var fireField = config();
         fireField.set("main_colour", "#FFAA40");
         fireField.set("outline_colour", "#833D00");
@@ -347,7 +347,7 @@ final class DefaultPopupConfig {
                 "SIZZLE!",
                 "TOASTY!"
         ));
-        node.set(List.of("irons_spellbooks:fire_field"), fireField);
+        damageTypes.set(List.of("irons_spellbooks:fire_field"), fireField);
 
         var poisonCloud = config();
         poisonCloud.set("main_colour", "#00FF7F");
@@ -362,13 +362,13 @@ final class DefaultPopupConfig {
                 "TOXIC!",
                 "WHEEZE!"
         ));
-        node.set(List.of("irons_spellbooks:poison_cloud"), poisonCloud);
+        damageTypes.set(List.of("irons_spellbooks:poison_cloud"), poisonCloud);
 
-        var traveloptics = config();
-        traveloptics.set("main_colour", "#1E90FF");
-        traveloptics.set("outline_colour", "native");
-        traveloptics.set("expression_chance", 0.6D);
-        traveloptics.set("expressions", List.of(
+        var aquaMagic = config();
+        aquaMagic.set("main_colour", "#1E90FF");
+        aquaMagic.set("outline_colour", "native");
+        aquaMagic.set("expression_chance", 0.6D);
+        aquaMagic.set("expressions", List.of(
                 "BLUB!",
                 "DROWNED!",
                 "GURGLE!",
@@ -382,9 +382,9 @@ final class DefaultPopupConfig {
                 "TRICKLE!",
                 "TSUNAMI!"
         ));
-        // Only the string passed to node.set decides the key. The variable name plays no part in
-        // it.
-        node.set(List.of("traveloptics:aqua_magic"), traveloptics);
+        // Only the string passed to damageTypes.set decides the key. The variable name plays no part
+        // in it.
+        damageTypes.set(List.of("traveloptics:aqua_magic"), aquaMagic);
 
 
         var aerialCollapse = config();
@@ -400,7 +400,7 @@ final class DefaultPopupConfig {
                 "SLAM!",
                 "STAR-RAGE!"
         ));
-        node.set(List.of("traveloptics:aerial_collapse"), aerialCollapse);
+        damageTypes.set(List.of("traveloptics:aerial_collapse"), aerialCollapse);
 
         var blizzardDamage = config();
         blizzardDamage.set("main_colour", "#D6F5FF");
@@ -414,7 +414,7 @@ final class DefaultPopupConfig {
                 "ICECUT!",
                 "WHOOSH!"
         ));
-        node.set(List.of("traveloptics:blizzard_damage"), blizzardDamage);
+        damageTypes.set(List.of("traveloptics:blizzard_damage"), blizzardDamage);
 
         var nullflareBlast = config();
         nullflareBlast.set("main_colour", "#1E90FF");
@@ -427,7 +427,7 @@ final class DefaultPopupConfig {
                 "SHATTERBURN!",
                 "TURNED TO ASHES!"
         ));
-        node.set(List.of("traveloptics:nullflare_blast"), nullflareBlast);
+        damageTypes.set(List.of("traveloptics:nullflare_blast"), nullflareBlast);
 
         var nullflareFire = config();
         nullflareFire.set("main_colour", "#FF7700");
@@ -439,7 +439,7 @@ final class DefaultPopupConfig {
                 "ICY BURN!",
                 "SIZZLE!"
         ));
-        node.set(List.of("traveloptics:nullflare_fire"), nullflareFire);
+        damageTypes.set(List.of("traveloptics:nullflare_fire"), nullflareFire);
 
         var nullflareIce = config();
         nullflareIce.set("main_colour", "#ADD8E6");
@@ -451,7 +451,7 @@ final class DefaultPopupConfig {
                 "SEARING CHILL!",
                 "SHATTER!"
         ));
-        node.set(List.of("traveloptics:nullflare_ice"), nullflareIce);
+        damageTypes.set(List.of("traveloptics:nullflare_ice"), nullflareIce);
 
         var primordialCrest = config();
         primordialCrest.set("main_colour", "#FFBF80");
@@ -464,7 +464,7 @@ final class DefaultPopupConfig {
                 "SURGE!",
                 "THOOM!"
         ));
-        node.set(List.of("traveloptics:primordial_crest"), primordialCrest);
+        damageTypes.set(List.of("traveloptics:primordial_crest"), primordialCrest);
 
         var tectonicCrest = config();
         tectonicCrest.set("main_colour", "#D6AC64");
@@ -477,7 +477,7 @@ final class DefaultPopupConfig {
                 "RUMBLE!",
                 "SHATTERED!"
         ));
-        node.set(List.of("traveloptics:tectonic_crest"), tectonicCrest);
+        damageTypes.set(List.of("traveloptics:tectonic_crest"), tectonicCrest);
 
         var voidUppercut = config();
         voidUppercut.set("main_colour", "#9400D3");
@@ -491,7 +491,7 @@ final class DefaultPopupConfig {
                 "UPPERCUT!",
                 "WHAM!"
         ));
-        node.set(List.of("traveloptics:void_uppercut"), voidUppercut);
+        damageTypes.set(List.of("traveloptics:void_uppercut"), voidUppercut);
 
         var voidstrikeReaper = config();
         voidstrikeReaper.set("main_colour", "#9400D3");
@@ -504,7 +504,7 @@ final class DefaultPopupConfig {
                 "SCHWING!",
                 "SLICE!"
         ));
-        node.set(List.of("traveloptics:voidstrike_reaper_bonus_damage"), voidstrikeReaper);
+        damageTypes.set(List.of("traveloptics:voidstrike_reaper_bonus_damage"), voidstrikeReaper);
 
         var blackout = config();
         blackout.set("main_colour", "#005050");
@@ -518,7 +518,7 @@ final class DefaultPopupConfig {
                 "SWALLOWED!",
                 "VWOOM!"
         ));
-        node.set(List.of("traveloptics:blackout"), blackout);
+        damageTypes.set(List.of("traveloptics:blackout"), blackout);
 
         var bleeding = config();
         bleeding.set("main_colour", "#C95555");
@@ -532,7 +532,7 @@ final class DefaultPopupConfig {
                 "PLIP, PLOP...",
                 "SPLURT!"
         ));
-        node.set(List.of("attributeslib:bleeding"), bleeding);
+        damageTypes.set(List.of("attributeslib:bleeding"), bleeding);
 
         var cold = config();
         cold.set("main_colour", "#38C9ED");
@@ -550,7 +550,7 @@ final class DefaultPopupConfig {
                 "WHISH!",
                 "WHOOSH!"
         ));
-        node.set(List.of("attributeslib:cold_damage"), cold);
+        damageTypes.set(List.of("attributeslib:cold_damage"), cold);
 
         var detonation = config();
         detonation.set("main_colour", "#FFD34D");
@@ -565,7 +565,7 @@ final class DefaultPopupConfig {
                 "KA-POW!",
                 "POW!!!"
         ));
-        node.set(List.of("attributeslib:detonation"), detonation);
+        damageTypes.set(List.of("attributeslib:detonation"), detonation);
 
         var fire = config();
         fire.set("main_colour", "#FF5738");
@@ -585,7 +585,7 @@ final class DefaultPopupConfig {
                 "SIZZLE!",
                 "SPUTTER!"
         ));
-        node.set(List.of("attributeslib:fire_damage"), fire);
+        damageTypes.set(List.of("attributeslib:fire_damage"), fire);
 
         var geomancy = config();
         geomancy.set("main_colour", "#B09B83");
@@ -603,7 +603,7 @@ final class DefaultPopupConfig {
                 "THUD!",
                 "THUMP!"
         ));
-        node.set(List.of("gtbcs_geomancy_plus:geo_magic"), geomancy);
+        damageTypes.set(List.of("gtbcs_geomancy_plus:geo_magic"), geomancy);
 
         var dragonFire = config();
         dragonFire.set("main_colour", "#FF7700");
@@ -616,7 +616,7 @@ final class DefaultPopupConfig {
                 "SCORCH!",
                 "TOASTED!"
         ));
-        node.set(List.of("iceandfire:dragon_fire"), dragonFire);
+        damageTypes.set(List.of("iceandfire:dragon_fire"), dragonFire);
 
         var dragonIce = config();
         dragonIce.set("main_colour", "#ADD8E6");
@@ -629,7 +629,7 @@ final class DefaultPopupConfig {
                 "ICED!",
                 "KRAK!"
         ));
-        node.set(List.of("iceandfire:dragon_ice"), dragonIce);
+        damageTypes.set(List.of("iceandfire:dragon_ice"), dragonIce);
 
         var dragonLightning = config();
         dragonLightning.set("main_colour", "#FFCDE9");
@@ -642,7 +642,7 @@ final class DefaultPopupConfig {
                 "THUNDERSTRUCK!",
                 "ZAP!"
         ));
-        node.set(List.of("iceandfire:dragon_lightning"), dragonLightning);
+        damageTypes.set(List.of("iceandfire:dragon_lightning"), dragonLightning);
 
         var gorgon = config();
         gorgon.set("main_colour", "#A8AF9B");
@@ -655,7 +655,7 @@ final class DefaultPopupConfig {
                 "STONE COLD!",
                 "TURNED TO STONE!"
         ));
-        node.set(List.of("iceandfire:gorgon"), gorgon);
+        damageTypes.set(List.of("iceandfire:gorgon"), gorgon);
 
         var abyssalMagic = config();
         abyssalMagic.set("main_colour", "#6711CA");
@@ -677,7 +677,7 @@ final class DefaultPopupConfig {
                 "VWOORP!"
         ));
 
-        node.set(List.of("cataclysm_spellbooks:abyssal_magic"), abyssalMagic);
+        damageTypes.set(List.of("cataclysm_spellbooks:abyssal_magic"), abyssalMagic);
         var technomancyMagic = config();
         technomancyMagic.set("main_colour", "#FBC441");
         technomancyMagic.set("outline_colour", "#D20000");
@@ -697,7 +697,7 @@ final class DefaultPopupConfig {
                 "THUD!"
         ));
 
-        node.set(List.of("cataclysm_spellbooks:technomancy_magic"), technomancyMagic);
+        damageTypes.set(List.of("cataclysm_spellbooks:technomancy_magic"), technomancyMagic);
         var blazingAoe = config();
         blazingAoe.set("main_colour", "#FF7700");
         blazingAoe.set("outline_colour", "#833D00");
@@ -709,7 +709,7 @@ final class DefaultPopupConfig {
                 "SCORCH!",
                 "SIZZLE!"
         ));
-        node.set(List.of("cataclysm_spellbooks:blazing_aoe"), blazingAoe);
+        damageTypes.set(List.of("cataclysm_spellbooks:blazing_aoe"), blazingAoe);
 
         var noManZoneAoe = config();
         noManZoneAoe.set("main_colour", "#FBC441");
@@ -722,7 +722,7 @@ final class DefaultPopupConfig {
                 "RATATAT!",
                 "ZAP!"
         ));
-        node.set(List.of("cataclysm_spellbooks:no_man_zone_aoe"), noManZoneAoe);
+        damageTypes.set(List.of("cataclysm_spellbooks:no_man_zone_aoe"), noManZoneAoe);
 
         var scorchedEarthAoe = config();
         scorchedEarthAoe.set("main_colour", "#FFAA40");
@@ -735,7 +735,7 @@ final class DefaultPopupConfig {
                 "SCORCH!",
                 "SIZZLE!"
         ));
-        node.set(List.of("cataclysm_spellbooks:scorched_earth_aoe"), scorchedEarthAoe);
+        damageTypes.set(List.of("cataclysm_spellbooks:scorched_earth_aoe"), scorchedEarthAoe);
 
         var laser = config();
         laser.set("main_colour", "#FBC441");
@@ -750,13 +750,13 @@ final class DefaultPopupConfig {
                 "PULVERIZE!",
                 "ZING!"
         ));
-        node.set(List.of("cataclysm:laser"), laser);
+        damageTypes.set(List.of("cataclysm:laser"), laser);
 
-        var pestera = config();
-        pestera.set("main_colour", "#6711CA");
-        pestera.set("outline_colour", "#696391");
-        pestera.set("expression_chance", 0.6D);
-        pestera.set("expressions", List.of(
+        var deathLaser = config();
+        deathLaser.set("main_colour", "#6711CA");
+        deathLaser.set("outline_colour", "#696391");
+        deathLaser.set("expression_chance", 0.6D);
+        deathLaser.set("expressions", List.of(
                 "ABYSSAL!",
                 "CHURN!",
                 "DEVOUR!",
@@ -769,7 +769,7 @@ final class DefaultPopupConfig {
                 "VWOOM!"
         ));
         // The key is cataclysm:deathlaser, whatever the variable is called.
-        node.set(List.of("cataclysm:deathlaser"), pestera);
+        damageTypes.set(List.of("cataclysm:deathlaser"), deathLaser);
 
         var emp = config();
         emp.set("main_colour", "#FFE3A0");
@@ -782,7 +782,7 @@ final class DefaultPopupConfig {
                 "SHORT CIRCUIT!",
                 "SYSTEM FAILURE!"
         ));
-        node.set(List.of("cataclysm:emp"), emp);
+        damageTypes.set(List.of("cataclysm:emp"), emp);
 
         var abyssalBurn = config();
         abyssalBurn.set("main_colour", "#C58E2F");
@@ -795,7 +795,7 @@ final class DefaultPopupConfig {
                 "SMOLDER!",
                 "WITHER!"
         ));
-        node.set(List.of("cataclysm:abyssal_burn"), abyssalBurn);
+        damageTypes.set(List.of("cataclysm:abyssal_burn"), abyssalBurn);
 
         var flameStrike = config();
         flameStrike.set("main_colour", "#FF7700");
@@ -808,13 +808,13 @@ final class DefaultPopupConfig {
                 "KRA-BOOM!",
                 "SCORCHED!"
         ));
-        node.set(List.of("cataclysm:flame_strike"), flameStrike);
+        damageTypes.set(List.of("cataclysm:flame_strike"), flameStrike);
 
-        var lightning2 = config();
-        lightning2.set("main_colour", "#C0FFF9");
-        lightning2.set("outline_colour", "#22FFE9");
-        lightning2.set("expression_chance", 0.6D);
-        lightning2.set("expressions", List.of(
+        var cataclysmLightning = config();
+        cataclysmLightning.set("main_colour", "#C0FFF9");
+        cataclysmLightning.set("outline_colour", "#22FFE9");
+        cataclysmLightning.set("expression_chance", 0.6D);
+        cataclysmLightning.set("expressions", List.of(
                 "BZZZT!",
                 "CRACK!",
                 "ELECTROCUTED!",
@@ -824,7 +824,7 @@ final class DefaultPopupConfig {
         // This is a separate table from the spellbook lightning entry, even though the colours
         // match. Reusing one config object under two IDs would make both keys refer to the same
         // table, so an edit to one would show in the other.
-        node.set(List.of("cataclysm:lightning"), lightning2);
+        damageTypes.set(List.of("cataclysm:lightning"), cataclysmLightning);
 
         var stormBringer = config();
         stormBringer.set("main_colour", "#75F2DE");
@@ -837,7 +837,7 @@ final class DefaultPopupConfig {
                 "SURGE!",
                 "TEMPEST!"
         ));
-        node.set(List.of("cataclysm:storm_bringer"), stormBringer);
+        damageTypes.set(List.of("cataclysm:storm_bringer"), stormBringer);
 
         var ceraunus = config();
         ceraunus.set("main_colour", "#75F2DE");
@@ -850,7 +850,7 @@ final class DefaultPopupConfig {
                 "THOOM!",
                 "WHOOOSH!"
         ));
-        node.set(List.of("cataclysm:player_ceraunus"), ceraunus);
+        damageTypes.set(List.of("cataclysm:player_ceraunus"), ceraunus);
 
         var shredder = config();
         shredder.set("main_colour", "#A52A16");
@@ -866,7 +866,7 @@ final class DefaultPopupConfig {
                 "RRRIP!",
                 "SLISHHHH!"
         ));
-        node.set(List.of("cataclysm:shredder"), shredder);
+        damageTypes.set(List.of("cataclysm:shredder"), shredder);
 
         var swordDance = config();
         swordDance.set("main_colour", "#FFAA40");
@@ -879,7 +879,7 @@ final class DefaultPopupConfig {
                 "SWISH!",
                 "WHIRL!"
         ));
-        node.set(List.of("cataclysm:sword_dance"), swordDance);
+        damageTypes.set(List.of("cataclysm:sword_dance"), swordDance);
 
         var penetrate = config();
         penetrate.set("main_colour", "#E2D8C8");
@@ -893,7 +893,7 @@ final class DefaultPopupConfig {
                 "SKEWERED!",
                 "THWACK!"
         ));
-        node.set(List.of("cataclysm:penetrate"), penetrate);
+        damageTypes.set(List.of("cataclysm:penetrate"), penetrate);
 
         var maledictio = config();
         maledictio.set("main_colour", "#80D9AA");
@@ -906,7 +906,7 @@ final class DefaultPopupConfig {
                 "KRAK!",
                 "WHAM!"
         ));
-        node.set(List.of("cataclysm:maledictio"), maledictio);
+        damageTypes.set(List.of("cataclysm:maledictio"), maledictio);
 
         var maledictioAnima = config();
         maledictioAnima.set("main_colour", "#B8F2D0");
@@ -919,7 +919,7 @@ final class DefaultPopupConfig {
                 "VWOOM!",
                 "WAIL!"
         ));
-        node.set(List.of("cataclysm:maledictio_anima"), maledictioAnima);
+        damageTypes.set(List.of("cataclysm:maledictio_anima"), maledictioAnima);
 
         var maledictioMagicae = config();
         maledictioMagicae.set("main_colour", "#80D9AA");
@@ -932,7 +932,7 @@ final class DefaultPopupConfig {
                 "HEXED!",
                 "JINXED!"
         ));
-        node.set(List.of("cataclysm:maledictio_magicae"), maledictioMagicae);
+        damageTypes.set(List.of("cataclysm:maledictio_magicae"), maledictioMagicae);
 
         var maledictioSagitta = config();
         maledictioSagitta.set("main_colour", "#A5CFA0");
@@ -945,7 +945,7 @@ final class DefaultPopupConfig {
                 "THWIP!",
                 "ZIP!"
         ));
-        node.set(List.of("cataclysm:maledictio_sagitta"), maledictioSagitta);
+        damageTypes.set(List.of("cataclysm:maledictio_sagitta"), maledictioSagitta);
 
         var freeze = config();
         freeze.set("main_colour", "#ADD8E6");
@@ -959,7 +959,7 @@ final class DefaultPopupConfig {
                 "FROSTBITE!",
                 "ICECUT!"
         ));
-        node.set(List.of("minecraft:freeze"), freeze);
+        damageTypes.set(List.of("minecraft:freeze"), freeze);
 
         var indirectMagic = config();
         indirectMagic.set("main_colour", "#B58AE8");
@@ -972,7 +972,7 @@ final class DefaultPopupConfig {
                 "POOF!",
                 "ZAP!"
         ));
-        node.set(List.of("minecraft:indirect_magic"), indirectMagic);
+        damageTypes.set(List.of("minecraft:indirect_magic"), indirectMagic);
 
         var onFire = config();
         onFire.set("main_colour", "#FF7700");
@@ -987,7 +987,7 @@ final class DefaultPopupConfig {
                 "SIZZLE!",
                 "SPUTTER!"
         ));
-        node.set(List.of("minecraft:on_fire"), onFire);
+        damageTypes.set(List.of("minecraft:on_fire"), onFire);
 
         var raygun = config();
         raygun.set("main_colour", "#7FFF00");
@@ -1000,7 +1000,7 @@ final class DefaultPopupConfig {
                 "ZAP!",
                 "ZAPPED!"
         ));
-        node.set(List.of("alexscaves:raygun"), raygun);
+        damageTypes.set(List.of("alexscaves:raygun"), raygun);
 
         var sonicBoom = config();
         sonicBoom.set("main_colour", "#C7A6E8");
@@ -1013,7 +1013,7 @@ final class DefaultPopupConfig {
                 "EAR-SPLITTING!",
                 "KRA-THOOM!"
         ));
-        node.set(List.of("alexscaves:forsaken_sonic_boom"), sonicBoom);
+        damageTypes.set(List.of("alexscaves:forsaken_sonic_boom"), sonicBoom);
 
         var desolateDagger = config();
         desolateDagger.set("main_colour", "#800000");
@@ -1026,7 +1026,7 @@ final class DefaultPopupConfig {
                 "SHUNK!",
                 "STAB!"
         ));
-        node.set(List.of("alexscaves:desolate_dagger"), desolateDagger);
+        damageTypes.set(List.of("alexscaves:desolate_dagger"), desolateDagger);
 
         var darkArrow = config();
         darkArrow.set("main_colour", "#800000");
@@ -1039,7 +1039,7 @@ final class DefaultPopupConfig {
                 "THWIP!",
                 "WHIZ!"
         ));
-        node.set(List.of("alexscaves:dark_arrow"), darkArrow);
+        damageTypes.set(List.of("alexscaves:dark_arrow"), darkArrow);
 
         var spiritDinosaur = config();
         spiritDinosaur.set("main_colour", "#FF7700");
@@ -1055,7 +1055,7 @@ final class DefaultPopupConfig {
                 "SCORCH!",
                 "TASTY!"
         ));
-        node.set(List.of("alexscaves:spirit_dinosaur"), spiritDinosaur);
+        damageTypes.set(List.of("alexscaves:spirit_dinosaur"), spiritDinosaur);
 
         var tremorzillaBeam = config();
         tremorzillaBeam.set("main_colour", "#B6FF42");
@@ -1070,7 +1070,7 @@ final class DefaultPopupConfig {
                 "TURNED TO ASHES!",
                 "VRAAAAAAM!"
         ));
-        node.set(List.of("alexscaves:tremorzilla_beam"), tremorzillaBeam);
+        damageTypes.set(List.of("alexscaves:tremorzilla_beam"), tremorzillaBeam);
 
         var gumball = config();
         gumball.set("main_colour", "#FF8FCB");
@@ -1083,7 +1083,7 @@ final class DefaultPopupConfig {
                 "SPLAT!",
                 "SPLOTCH!"
         ));
-        node.set(List.of("alexscaves:gumball"), gumball);
+        damageTypes.set(List.of("alexscaves:gumball"), gumball);
 
         var explosion = config();
         explosion.set("main_colour", "#FFBB29");
@@ -1100,10 +1100,10 @@ final class DefaultPopupConfig {
         ));
         // The leading "#" is kept as part of the key. In Minecraft notation it marks a tag rather
         // than a single ID.
-        node.set(List.of("#minecraft:is_explosion"), explosion);
+        damageTypes.set(List.of("#minecraft:is_explosion"), explosion);
         // damage_types is attached last, so it follows the top-level switches and
         // native_expressions in the root's key order.
-        root.set("damage_types", node);
+        root.set("damage_types", damageTypes);
         return root;
     }
 }
