@@ -50,10 +50,10 @@ public final class ColorTransformer {
             }
         }
 
-        MethodNode source = find(node, "triggerEffect", "(Lnet/minecraft/world/entity/Entity;" +
+        MethodNode effect = find(node, "triggerEffect", "(Lnet/minecraft/world/entity/Entity;" +
                 "Lnet/minecraft/world/entity/Entity;FI)V");
         TypeInsnNode playerCheck = null;
-        for (AbstractInsnNode insn : source.instructions) {
+        for (AbstractInsnNode insn : effect.instructions) {
             if (insn instanceof TypeInsnNode ti && ti.getOpcode() == Opcodes.INSTANCEOF && ti.desc.equals(
                     "net/minecraft/world/entity/player/Player")) {
                 require(playerCheck == null, node, "popup attacker filter count");
@@ -62,7 +62,7 @@ public final class ColorTransformer {
         }
         // Every check finishes before the first edit, so a mismatch throws with the class
         // untouched. hasHook makes a second pass fail instead of hooking twice.
-        require(playerCheck != null && !hasHook(source), node, "popup attacker filter");
+        require(playerCheck != null && !hasHook(effect), node, "popup attacker filter");
         // hurtTrigger must call triggerEffect exactly five times; any other count is rejected as
         // an unrecognised shape.
         require(calls.size() == 5 && !hasHook(hurt), node, "popup calls");
@@ -75,10 +75,10 @@ public final class ColorTransformer {
         replacement.add(new VarInsnNode(Opcodes.ILOAD, 3));
         replacement.add(new MethodInsnNode(Opcodes.INVOKESTATIC, RUNTIME, "popupSourceAllowed",
                 "(Lnet/minecraft/world/entity/Entity;I)Z", false));
-        source.instructions.insertBefore(playerCheck, replacement);
-        source.instructions.remove(playerCheck);
+        effect.instructions.insertBefore(playerCheck, replacement);
+        effect.instructions.remove(playerCheck);
         // One extra slot for the int pushed above the Entity.
-        source.maxStack++;
+        effect.maxStack++;
 
         for (MethodInsnNode call : calls) {
             InsnList encode = new InsnList();
@@ -110,32 +110,32 @@ public final class ColorTransformer {
         // Bridge: it hands all five values to AccumulationNetwork.trySend and returns when that
         // reports true. On false it falls back to the original triggerEffect with the first four
         // values.
-        MethodNode queued = new MethodNode(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC,
+        MethodNode bridge = new MethodNode(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC,
                 "veltavio$triggerEffect",
                 "(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/world/entity/Entity;FIL" + SOURCE + ";)V", null, null);
         for (int i = 0; i < 5; i++) {
             // Slots 0-4 are Entity, Entity, float, int and DamageSource, one slot each, hence
             // maxLocals 5. The load opcode follows each slot's type.
-            queued.instructions.add(new VarInsnNode(i == 2 ? Opcodes.FLOAD : i == 3 ? Opcodes.ILOAD : Opcodes.ALOAD, i));
+            bridge.instructions.add(new VarInsnNode(i == 2 ? Opcodes.FLOAD : i == 3 ? Opcodes.ILOAD : Opcodes.ALOAD, i));
         }
-        queued.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "dev/veltavio/AccumulationNetwork",
+        bridge.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "dev/veltavio/AccumulationNetwork",
                 "trySend", "(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/world/entity/Entity;FIL" + SOURCE + ";)Z", false));
         LabelNode fallback = new LabelNode();
-        queued.instructions.add(new JumpInsnNode(Opcodes.IFEQ, fallback));
-        queued.instructions.add(new InsnNode(Opcodes.RETURN));
-        queued.instructions.add(fallback);
+        bridge.instructions.add(new JumpInsnNode(Opcodes.IFEQ, fallback));
+        bridge.instructions.add(new InsnNode(Opcodes.RETURN));
+        bridge.instructions.add(fallback);
         // A jump target needs a frame. F_SAME fits because the locals are still the five
         // parameters and the stack is empty here.
-        queued.instructions.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
+        bridge.instructions.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
         for (int i = 0; i < 4; i++) {
-            queued.instructions.add(new VarInsnNode(i == 2 ? Opcodes.FLOAD : i == 3 ? Opcodes.ILOAD : Opcodes.ALOAD, i));
+            bridge.instructions.add(new VarInsnNode(i == 2 ? Opcodes.FLOAD : i == 3 ? Opcodes.ILOAD : Opcodes.ALOAD, i));
         }
-        queued.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, node.name, "triggerEffect",
+        bridge.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, node.name, "triggerEffect",
                 "(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/world/entity/Entity;FI)V", false));
-        queued.instructions.add(new InsnNode(Opcodes.RETURN));
-        queued.maxStack = 5;
-        queued.maxLocals = 5;
-        node.methods.add(queued);
+        bridge.instructions.add(new InsnNode(Opcodes.RETURN));
+        bridge.maxStack = 5;
+        bridge.maxLocals = 5;
+        node.methods.add(bridge);
         // The encode block peaks three slots above the call's four arguments: the Optional value,
         // the DamageSource and local 0. Adding four leaves one slot spare.
         hurt.maxStack += 4;
@@ -338,7 +338,7 @@ public final class ColorTransformer {
         String client = "dev/veltavio/client/ClientAccumulation";
         String total = "veltavio$totalDamage";
         String key = "veltavio$groupKey";
-        String age = "veltavio$elapsedAnimation";
+        String elapsed = "veltavio$elapsedAnimation";
         String animationDuration = "veltavio$animationDuration";
 
         // damage and the xf/yf/zf anchors are written by addDamage and relocate after
@@ -352,7 +352,7 @@ public final class ColorTransformer {
         node.interfaces.add(accumulator);
         node.fields.add(new FieldNode(Opcodes.ACC_PRIVATE | Opcodes.ACC_SYNTHETIC, total, "D", null, null));
         node.fields.add(new FieldNode(Opcodes.ACC_PRIVATE | Opcodes.ACC_SYNTHETIC, key, "Ljava/lang/Object;", null, null));
-        node.fields.add(new FieldNode(Opcodes.ACC_PRIVATE | Opcodes.ACC_SYNTHETIC, age, "I", null, null));
+        node.fields.add(new FieldNode(Opcodes.ACC_PRIVATE | Opcodes.ACC_SYNTHETIC, elapsed, "I", null, null));
         node.fields.add(new FieldNode(Opcodes.ACC_PRIVATE | Opcodes.ACC_SYNTHETIC, animationDuration, "I", null, null));
         // Iterates a copy so the inserted nodes are not revisited. Every RETURN gets the block, so
         // total starts at damage and animationDuration at f_107225_ as they stand when the
@@ -436,7 +436,7 @@ public final class ColorTransformer {
         time.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
         time.instructions.add(new FieldInsnNode(Opcodes.GETFIELD, node.name, key, "Ljava/lang/Object;"));
         time.instructions.add(new JumpInsnNode(Opcodes.IFNULL, emptyGroup));
-        for (String field : new String[] {age, "f_107224_", "f_107225_", animationDuration}) {
+        for (String field : new String[] {elapsed, "f_107224_", "f_107225_", animationDuration}) {
             time.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
             time.instructions.add(new FieldInsnNode(Opcodes.GETFIELD,
                     field.startsWith("f_") ? "net/minecraft/client/particle/Particle" : node.name, field, "I"));
@@ -542,12 +542,12 @@ public final class ColorTransformer {
         refresh.instructions.add(new InsnNode(Opcodes.ICONST_2));
         refresh.instructions.add(new InsnNode(Opcodes.IDIV));
         refresh.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
-        refresh.instructions.add(new FieldInsnNode(Opcodes.GETFIELD, node.name, age, "I"));
+        refresh.instructions.add(new FieldInsnNode(Opcodes.GETFIELD, node.name, elapsed, "I"));
         refresh.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
         refresh.instructions.add(new FieldInsnNode(Opcodes.GETFIELD, "net/minecraft/client/particle/Particle", "f_107224_", "I"));
         refresh.instructions.add(new InsnNode(Opcodes.IADD));
         refresh.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/Math", "min", "(II)I", false));
-        refresh.instructions.add(new FieldInsnNode(Opcodes.PUTFIELD, node.name, age, "I"));
+        refresh.instructions.add(new FieldInsnNode(Opcodes.PUTFIELD, node.name, elapsed, "I"));
         refresh.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
         refresh.instructions.add(new InsnNode(Opcodes.ICONST_0));
         refresh.instructions.add(new FieldInsnNode(Opcodes.PUTFIELD, "net/minecraft/client/particle/Particle", "f_107224_", "I"));
@@ -583,12 +583,12 @@ public final class ColorTransformer {
                 "veltavio$relocate", "(DDD)V", null, null);
         String[] anchors = {"xf", "yf", "zf"};
         String[] positions = {"f_107212_", "f_107213_", "f_107214_"};
-        String[] velocities = {"f_107209_", "f_107210_", "f_107211_"};
+        String[] previousPositions = {"f_107209_", "f_107210_", "f_107211_"};
         for (int i = 0; i < anchors.length; i++) {
             relocate.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
             relocate.instructions.add(new VarInsnNode(Opcodes.DLOAD, 1 + i * 2));
             relocate.instructions.add(new FieldInsnNode(Opcodes.PUTFIELD, node.name, anchors[i], "D"));
-            for (String field : new String[] {positions[i], velocities[i]}) {
+            for (String field : new String[] {positions[i], previousPositions[i]}) {
                 relocate.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
                 relocate.instructions.add(new VarInsnNode(Opcodes.DLOAD, 1 + i * 2));
                 relocate.instructions.add(new FieldInsnNode(Opcodes.PUTFIELD,
@@ -750,7 +750,7 @@ public final class ColorTransformer {
             // attackSound is static and takes the Level receiver first. substring(1) drops the
             // descriptor's '(', giving (Level, Player, DDD, SoundEvent, SoundSource, FF)V.
             method.instructions.set(sound, new MethodInsnNode(Opcodes.INVOKESTATIC, RUNTIME, "attackSound",
-                    "(L" + "net/minecraft/world/level/Level;" + descriptor.substring(1), false));
+                    "(Lnet/minecraft/world/level/Level;" + descriptor.substring(1), false));
         }
         method.instructions.add(end);
         method.instructions.add(handler);
