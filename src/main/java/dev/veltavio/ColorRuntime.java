@@ -248,10 +248,7 @@ public final class ColorRuntime {
 		int id = active != null && active.critical && active.target == target && active.source == source
 				? CRITICAL_GOLD
 				: registry instanceof ResourceKey<?> key
-				? CACHE.computeIfAbsent(key, damageKey -> {
-					String resource = ((ResourceKey<?>) damageKey).m_135782_().toString();
-					return COLORS.getOrDefault(resource, -1);
-				})
+				? CACHE.computeIfAbsent(key, damageKey -> COLORS.getOrDefault(key.m_135782_().toString(), -1))
 				: -1;
 		// Falls back to the registry id, then to the explosion palette code when there is no
 		// entity target or the id is out of range.
@@ -273,26 +270,26 @@ public final class ColorRuntime {
 	 * Treats the hit as critical when the active hit was marked critical for the entity with this id
 	 * and the damage came from the given attacker.
 	 */
-	public static boolean heavierCritical(boolean current, Object getter, int id, Object source) {
+	public static boolean heavierCritical(boolean current, Object attacker, int id, Object source) {
 		// Never turns a critical off. When APOTHIC is false, it adds nothing.
 		if (current)
 			return true;
 		Hit active = APOTHIC ? ACTIVE.get() : null;
 		return active != null && active.critical && active.source == source
 				&& active.target instanceof Entity entity && entity.m_19879_() == id
-				&& source instanceof DamageSource damage && damage.m_7639_() == getter;
+				&& source instanceof DamageSource damage && damage.m_7639_() == attacker;
 	}
 
 	/**
 	 * Treats the hit as critical when the active hit was marked critical for this exact target and
 	 * source and the damage came from the given attacker.
 	 */
-	public static boolean heavierCritical(boolean current, Object getter, Object entity, Object source) {
+	public static boolean heavierCritical(boolean current, Object attacker, Object entity, Object source) {
 		if (current)
 			return true;
 		Hit active = APOTHIC ? ACTIVE.get() : null;
 		return active != null && active.critical && active.target == entity && active.source == source
-				&& source instanceof DamageSource damage && damage.m_7639_() == getter;
+				&& source instanceof DamageSource damage && damage.m_7639_() == attacker;
 	}
 
 	public static boolean popupSourceAllowed(Entity attacker, int type) {
@@ -349,11 +346,11 @@ public final class ColorRuntime {
 		if (type >= 0)
 			return original;
 		int lookup = type & 0x00FFFFFF;
-		if (lookup != 0 && !PopupConfig.customColoursEnabled()) return original;
+		if (lookup != CRITICAL_GOLD && !PopupConfig.customColoursEnabled()) return original;
 		PopupConfig.Settings settings = PopupConfig.settings(lookup);
 		if (settings != null)
 			return settings.critical() ? criticalColor(original) : settings.main() == null ? original : settings.main();
-		if (lookup == 0)
+		if (lookup == CRITICAL_GOLD)
 			return criticalColor(original);
 		return style == null ? original : style.main;
 	}
@@ -368,8 +365,8 @@ public final class ColorRuntime {
 		if (type >= 0)
 			return original;
 		int lookup = type & 0x00FFFFFF;
-		if (lookup != 0 && !PopupConfig.customColoursEnabled()) return original;
-		PopupConfig.Settings settings = PopupConfig.settings(type & 0x00FFFFFF);
+		if (lookup != CRITICAL_GOLD && !PopupConfig.customColoursEnabled()) return original;
+		PopupConfig.Settings settings = PopupConfig.settings(lookup);
 		if (settings != null)
 			return settings.outline() == null ? original : settings.outline();
 		return style == null || style.outline == null ? original : style.outline;
@@ -391,7 +388,7 @@ public final class ColorRuntime {
 			return passes(settings.chance(), random)
 					? settings.words()[random.m_188503_(settings.words().length)] : "";
 		}
-		boolean critical = codeLookup == 0;
+		boolean critical = codeLookup == CRITICAL_GOLD;
 		int base = baseType(type);
 		String source = original;
 		if (critical && base != 1 && base != 4) {
