@@ -63,12 +63,12 @@ public final class ClientAccumulation {
         if (!packet.valid() || world == null) {
             return;
         }
-        Registry<?> communication = world.m_9598_().m_175515_(Registries.f_268580_);
-        // A new world or particle registry invalidates every existing group.
-        if (level.get() != world || registry.get() != communication) {
+        Registry<?> damageTypes = world.m_9598_().m_175515_(Registries.f_268580_);
+        // A new world or damage type registry invalidates every existing group.
+        if (level.get() != world || registry.get() != damageTypes) {
             ACTIVE.clear();
             level = new WeakReference<>(world);
-            registry = new WeakReference<>(communication);
+            registry = new WeakReference<>(damageTypes);
         }
         // Critical hits (base types 1 and 4, or negative types without a colour)
         // accumulate separately from normal hits.

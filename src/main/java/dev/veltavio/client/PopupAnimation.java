@@ -23,11 +23,11 @@ public final class PopupAnimation {
 
     /**
      * Alpha fades linearly over the final fade ticks but is kept at 4 or more. Example: alpha 255,
-     * fade 10, 5 ticks left gives 128. A null pose leaves the colour unchanged.
+     * fade 10, 5 ticks left gives 128. A null group key leaves the colour unchanged.
      */
-    public static int colour(final int color, final Object pose, final int age, final int life,
+    public static int colour(final int color, final Object groupKey, final int age, final int life,
                              final int maximum, final float partialTick) {
-        if (pose == null) {
+        if (groupKey == null) {
             return color;
         }
         float fade = Math.min(maximum * 0.5F, life * 0.5F);
