@@ -18,9 +18,8 @@ final class ConfigBootstrap {
 
     static void initialize() {
         AccumulationNetwork.initialize();
-        // This file name must match DamagePopupConfig.FILE_NAME.
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, DamagePopupConfig.SPEC,
-            "veltavio-common.toml");
+            DamagePopupConfig.FILE_NAME);
         // Both the load and reload events go to the same handler. The handler ignores events whose
         // spec is not its own, because every config of this mod posts events on this bus.
         FMLJavaModLoadingContext.get().getModEventBus().addListener(ConfigBootstrap::onLoading);
@@ -40,8 +39,7 @@ final class ConfigBootstrap {
 
     private static final class Client {
         private static void initialize() {
-            // This file name must match PopupConfig.FILE_NAME.
-            ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, PopupConfig.SPEC, "veltavio-client.toml");
+            ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, PopupConfig.SPEC, PopupConfig.FILE_NAME);
             FMLJavaModLoadingContext.get().getModEventBus().addListener(Client::onLoading);
             FMLJavaModLoadingContext.get().getModEventBus().addListener(Client::onReloading);
         }

@@ -68,5 +68,5 @@ public final class ColorsMixinPlugin implements IMixinConfigPlugin {
         }
     }
 
-    @Override public void postApply(final String targetClass, final ClassNode t, final String m, final IMixinInfo i) {}
+    @Override public void postApply(final String targetClass, final ClassNode target, final String mixinClass, final IMixinInfo info) {}
 }
